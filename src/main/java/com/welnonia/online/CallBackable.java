@@ -1,0 +1,6 @@
+package com.welnonia.online;
+
+public interface CallBackable {
+
+	public void callback(String result);
+}
