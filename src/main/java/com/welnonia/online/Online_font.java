@@ -54,9 +54,22 @@ public class Online_font extends Activity implements CallBackable {
 		OA = new ImageAndTextListAdapter(Online_font.this, list, onlinegrid);
 		onlinegrid.setAdapter(OA);
 
-		String changetoString = "http://files.example:88/m/select_sign_pendant.jsp";
+		String changetoString = listUrl();
 		HttpThread thread = new HttpThread(this, changetoString);
 		thread.run();
+	}
+
+	// 挂件专有：列表地址、本地目录、下载线程；Online_frame 覆盖为相框
+	String listUrl() {
+		return "http://files.example:88/m/select_sign_pendant.jsp";
+	}
+
+	String localFolder() {
+		return "/Sign_Camera/pendant/";
+	}
+
+	Thread downloadThread(CallBackable callback, String imageUrl) {
+		return new ImageHttpThread_pendant(callback, imageUrl);
 	}
 
 	@Override
@@ -198,7 +211,7 @@ public class Online_font extends Activity implements CallBackable {
 
 			String[] URL = imageUrl.split("/");
 			File localFile = new File(Environment
-					.getExternalStorageDirectory(), "/Sign_Camera/pendant/"
+					.getExternalStorageDirectory(), localFolder()
 					+ URL[URL.length - 1]);
 			System.out.println("abpath" + localFile.getAbsolutePath());
 
@@ -257,7 +270,7 @@ public class Online_font extends Activity implements CallBackable {
 
 				public void onClick(View v) {
 					System.out.println("下载地址+" + imageUrl);
-					new ImageHttpThread_pendant(
+					downloadThread(
 
 					new CallBackable() {
 
