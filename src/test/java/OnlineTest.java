@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,11 @@ import com.welnonia.online.Online_Tab;
 import com.welnonia.online.Online_font;
 import com.welnonia.online.Online_frame;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -70,9 +75,11 @@ public class OnlineTest {
 		return shadowOf(spec).getContentAsIntent();
 	}
 
-	static <T extends Activity> GridView startTab(Class<T> cls, String tag) {
-		return (GridView) Robolectric.buildActivity(cls, tabIntent(tag)).setup().get()
+	static <T extends Activity> GridView startTab(Class<T> cls, String tag) throws InterruptedException {
+		GridView grid = Robolectric.buildActivity(cls, tabIntent(tag)).setup().get()
 				.findViewById(R.id.onlinegrid);
+		waitFor(() -> grid.getChildCount() > 0);
+		return grid;
 	}
 
 	static Button button(GridView grid, int i) {
@@ -122,6 +129,7 @@ public class OnlineTest {
 	public void pendantPicturesReplaceThePlaceholder() throws Exception {
 		ActivityController<Online_font> font = Robolectric.buildActivity(Online_font.class, tabIntent("font")).create();
 		GridView grid = font.get().findViewById(R.id.onlinegrid);
+		waitFor(() -> grid.getAdapter().getCount() > 0);
 		ImageView first = grid.getAdapter().getView(0, null, grid).findViewById(R.id.OnlineImageView);
 		assertEquals(R.drawable.add, shadowOf(first.getDrawable()).getCreatedFromResId());
 		font.start().resume().visible();
@@ -136,13 +144,22 @@ public class OnlineTest {
 
 	@Test
 	public void listErrorShowsToast() throws Exception {
-		HttpServer empty = FileServer.start(0, Files.createTempDirectory("empty").toFile());
-		System.setProperty("http.proxyPort", "" + empty.getAddress().getPort());
-		try {
-			startTab(Online_font.class, "font");
+		try (ServerSocket slow = new ServerSocket(0)) {
+			slow.setSoTimeout(10000);
+			System.setProperty("http.proxyPort", "" + slow.getLocalPort());
+			GridView grid = Robolectric.buildActivity(Online_font.class, tabIntent("font")).setup().get()
+					.findViewById(R.id.onlinegrid);
+			// the screen is up before the server answers
+			assertEquals(0, grid.getChildCount());
+			assertNull(ShadowToast.getLatestToast());
+			try (Socket request = slow.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream()));
+				while (!in.readLine().isEmpty()) {
+				}
+				request.getOutputStream().write("HTTP/1.0 404 Not Found\r\n\r\n".getBytes());
+			}
+			waitFor(() -> ShadowToast.getLatestToast() != null);
 			assertEquals("出错", ShadowToast.getTextOfLatestToast());
-		} finally {
-			empty.stop(0);
 		}
 	}
 

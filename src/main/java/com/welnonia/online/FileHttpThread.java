@@ -76,14 +76,21 @@ public class FileHttpThread extends Thread {
 				int byteread = 0;
 				int bytesum = 0;
 
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread; // 已下载大小
-					System.out.println(bytesum);
-					downLoadFileSize = bytesum;
-					fs.write(buffer, 0, byteread);
+				try {
+					while ((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread; // 已下载大小
+						System.out.println(bytesum);
+						downLoadFileSize = bytesum;
+						fs.write(buffer, 0, byteread);
+					}
+					fs.flush();
+				} catch (IOException e) {
+					localFile.delete(); // 下载中断：不留下不完整的文件
+					throw e;
+				} finally {
+					fs.close();
+					inStream.close();
 				}
-				fs.flush();
-				fs.close();
 				result = "ok|" + newfoldername + URL[URL.length - 1];
 			} else {
 				result = "ok|" + newfoldername + URL[URL.length - 1];

@@ -28,33 +28,37 @@ public class HttpThread extends Thread {
 		System.out.println("run");
 		try {
 			URL url = new URL(httpUrl);
+			HttpURLConnection conn = null;
 
 			try {
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setReadTimeout(10000);
 				StringBuffer sb = new StringBuffer();
 				String inputLine;
-				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(conn.getInputStream(), "UTF-8"));
 
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					BufferedReader reader = new BufferedReader(
+							new InputStreamReader(conn.getInputStream(), "UTF-8"));
 					while ((inputLine = reader.readLine()) != null) {
 						sb.append(inputLine);
 						System.out.println("sb" + sb);
 					}
 					result = sb.toString();
+					reader.close();
 
 				} else {
 					result = "f:\u7f03?\u7f01???\u5cf0????\u7248??\u6fb6\u8fab\u89e6\u951b?\u6769??????? "
 							+ conn.getResponseCode() + ",\u7487\u5cf0??\u7efe\u0445?????"; // 获取错误代码
 				}
-				reader.close();
-				conn.disconnect(); // 断开连接
 
 			} catch (IOException e) {
 				System.out.println("IOException");
 				result = "f:??\u7248??\u7487\u8bf2??\u6fb6\u8fab\u89e6\u951b?\u7487\u5cf0??\u7efe\u0445????????\u7ecb???????\u7487?";
+			} finally {
+				if (conn != null) {
+					conn.disconnect(); // 断开连接
+				}
 			}
 
 		} catch (MalformedURLException e) {

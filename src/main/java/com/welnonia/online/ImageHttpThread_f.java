@@ -76,13 +76,15 @@ public class ImageHttpThread_f extends Thread {
 						byte[] data = readInputStream(conn.getInputStream());
 						Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
 								data.length);
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-								new FileOutputStream(localFile
-										.getPath()));
+						FileOutputStream out = new FileOutputStream(localFile
+								.getPath());
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+						out.close();
 						result = "ok";
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						result = "f:" + e;
 					}
 				} else {
 					System.out.println(conn.getResponseCode());

@@ -69,11 +69,13 @@ public class ImageHttpThread_pendant extends Thread {
 						byte[] data = readInputStream(conn.getInputStream());
 						Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
 								data.length); // data是byte数组
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-								new FileOutputStream(localFile.getPath()));
+						FileOutputStream out = new FileOutputStream(localFile.getPath());
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+						out.close();
 						result = "ok";
 					} catch (Exception e) {
 						e.printStackTrace();
+						result = "f:网络错误";
 					}
 				} else {
 					System.out.println(conn.getResponseCode());

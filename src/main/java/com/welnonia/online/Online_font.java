@@ -56,7 +56,7 @@ public class Online_font extends Activity implements CallBackable {
 
 		String changetoString = listUrl();
 		HttpThread thread = new HttpThread(this, changetoString);
-		thread.run();
+		thread.start();
 	}
 
 	// 挂件专有：列表地址、本地目录、下载线程；Online_frame 覆盖为相框
@@ -73,13 +73,18 @@ public class Online_font extends Activity implements CallBackable {
 	}
 
 	@Override
-	public void callback(String result) {
-		if (result.startsWith("f:")) {
-			Toast.makeText(Online_font.this, "出错", Toast.LENGTH_SHORT).show();
+	public void callback(final String result) {
+		// 列表在后台线程取得，回到主线程处理
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (result.startsWith("f:")) {
+					Toast.makeText(Online_font.this, "出错", Toast.LENGTH_SHORT).show();
 
-		} else {
-			excuteResult(result);
-		}
+				} else {
+					excuteResult(result);
+				}
+			}
+		});
 	}
 
 	private void excuteResult(String result) {
@@ -99,6 +104,7 @@ public class Online_font extends Activity implements CallBackable {
 			handler.sendEmptyMessage(2);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(Online_font.this, "出错", Toast.LENGTH_SHORT).show();
 		}
 	}
 
