@@ -1,6 +1,6 @@
 // Stand-in for the app's file server (http://files.example:88), which can't be had.
 // It serves a folder: GET /m/select_sign_<kind>.jsp answers a JSON array with one
-// object (id, image_url, thumn_url) a file in <folder>/<kind>/; any other path
+// object (id, image_url, thumn_url) per file in <folder>/<kind>/; any other path
 // answers that file from the folder, or 404.
 // Run: java stubs/FileServer.java PORT FOLDER, then point the app at it with
 // -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
