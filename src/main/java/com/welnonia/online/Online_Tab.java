@@ -67,7 +67,7 @@ public class Online_Tab extends TabActivity {
 				tabs[i] = LayoutInflater.from(this).inflate(R.layout.tabmini,
 						null);
 				// (ImageView) tabs[i].findViewById() 设置小图标
-				ImageView tab_img = (ImageView) tabs[i]
+				ImageView tab_img = tabs[i]
 						.findViewById(R.id.tab_img);
 				tab_img.setImageDrawable(getResources().getDrawable(
 						tabImg[i]));

@@ -50,7 +50,7 @@ public class Online_font extends Activity implements CallBackable {
 			StrictMode.setThreadPolicy(policy);
 		}
 
-		onlinegrid = (GridView) findViewById(R.id.onlinegrid);
+		onlinegrid = findViewById(R.id.onlinegrid);
 		OA = new ImageAndTextListAdapter(Online_font.this, list, onlinegrid);
 		onlinegrid.setAdapter(OA);
 
@@ -191,11 +191,11 @@ public class Online_font extends Activity implements CallBackable {
 
 				holder = new Holder();
 
-				holder.imageView = (ImageView) convertView
+				holder.imageView = convertView
 
 				.findViewById(R.id.OnlineImageView);
 
-				holder.button = (Button) convertView.findViewById(R.id.toDownload);// 获得按钮
+				holder.button = convertView.findViewById(R.id.toDownload);// 获得按钮
 
 				convertView.setTag(holder);
 
@@ -243,7 +243,7 @@ public class Online_font extends Activity implements CallBackable {
 
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 
-					ImageView imageViewByTag = (ImageView) listView.findViewWithTag(imageUrl);
+					ImageView imageViewByTag = listView.findViewWithTag(imageUrl);
 					Log.i("test",
 							"Drawable cachedImage = asyncImageLoader.loadDrawable( )-->");
 
