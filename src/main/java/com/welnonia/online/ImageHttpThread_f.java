@@ -70,7 +70,7 @@ public class ImageHttpThread_f extends Thread {
 						.openConnection();
 				conn.setReadTimeout(10000);
 
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 					try {
 						byte[] data = readInputStream(conn.getInputStream());

@@ -64,7 +64,7 @@ public class ImageHttpThread_pendant extends Thread {
 						.openConnection();
 				conn.setReadTimeout(10000);
 
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					try {
 						byte[] data = readInputStream(conn.getInputStream());
 						Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,

@@ -44,7 +44,7 @@ public class Online_font extends Activity implements CallBackable {
 		setContentView(R.layout.onlinelayout);
 
 		// 放开线程策略，允许在主线程联网
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
