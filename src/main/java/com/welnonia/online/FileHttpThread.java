@@ -24,15 +24,13 @@ public class FileHttpThread extends Thread {
 
 	public FileHttpThread(CallBackable callback, String httpUrl) {
 		super();
-		this.list = list;
 		this.callback = callback;
 		this.httpUrl = httpUrl;
 	}
 
 	@Override
 	public void run() {
-		File newfolder = new File(Environment.getExternalStorageDirectory()
-				+ "/Mosaic_Camera/font");
+		File newfolder = null;
 		String newfoldername = null;
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
@@ -45,8 +43,7 @@ public class FileHttpThread extends Thread {
 		try {
 			newfolder = new File(newfoldername);
 			if (!newfolder.isDirectory()) {
-				boolean bool = newfolder.mkdirs();
-				if (bool == true) {
+				if (newfolder.mkdirs()) {
 					System.out.println("\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u4fa5\u7877\u62f7\u951f\u63ed\u6210\u7678\u62f7");
 				}
 			}

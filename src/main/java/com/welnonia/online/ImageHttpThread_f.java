@@ -33,22 +33,17 @@ public class ImageHttpThread_f extends Thread {
 	@Override
 	public void run() {
 		String newfoldername = null;
-		String newfoldername_thumn;
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			newfoldername = Environment.getExternalStorageDirectory()
 					+ "/Sign_Camera/frame";
-
-			newfoldername_thumn = Environment.getExternalStorageDirectory()
-					+ "/Sign_Camera/frame_thumn";
 		} else {
 			newfoldername = "/data/data/Sign_Camera/frame";
 		}
 		try {
 			File newfolder = new File(newfoldername);
 			if (!newfolder.isDirectory()) {
-				boolean bool = newfolder.mkdirs();
-				if (bool == true) {
+				if (newfolder.mkdirs()) {
 					System.out.println("\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u4fa5\u7877\u62f7\u951f\u63ed\u6210\u7678\u62f7");
 				}
 			}

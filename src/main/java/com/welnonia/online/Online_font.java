@@ -54,8 +54,7 @@ public class Online_font extends Activity implements CallBackable {
 		OA = new ImageAndTextListAdapter(Online_font.this, list, onlinegrid);
 		onlinegrid.setAdapter(OA);
 
-		String changetoString = listUrl();
-		HttpThread thread = new HttpThread(this, changetoString);
+		HttpThread thread = new HttpThread(this, listUrl());
 		thread.start();
 	}
 
@@ -110,7 +109,7 @@ public class Online_font extends Activity implements CallBackable {
 
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (!Thread.currentThread().isInterrupted()) {
 				switch (msg.what) {
 
