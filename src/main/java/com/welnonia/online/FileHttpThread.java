@@ -54,9 +54,9 @@ public class FileHttpThread extends Thread {
 
 		try {
 			// 字体名
-			String[] URL = httpUrl.split("/");
+			String[] urlParts = httpUrl.split("/");
 			File localFile = new File(newfolder,
-					URL[URL.length - 1]);
+					urlParts[urlParts.length - 1]);
 			System.out.println(localFile.getPath());
 			if (!localFile.exists()) {
 				URL url = new URL(httpUrl);
@@ -66,9 +66,9 @@ public class FileHttpThread extends Thread {
 				fileSize = conn.getContentLength();// 根据响应获取文件大小
 
 				FileOutputStream fs = new FileOutputStream(newfoldername
-						+ URL[URL.length - 1]);
+						+ urlParts[urlParts.length - 1]);
 				System.out.println("???\u6d60\u5241?????\u7ec9?" + newfoldername
-						+ URL[URL.length - 1]);
+						+ urlParts[urlParts.length - 1]);
 				byte[] buffer = new byte[1204];
 				int byteread = 0;
 				int bytesum = 0;
@@ -88,9 +88,9 @@ public class FileHttpThread extends Thread {
 					fs.close();
 					inStream.close();
 				}
-				result = "ok|" + newfoldername + URL[URL.length - 1];
+				result = "ok|" + newfoldername + urlParts[urlParts.length - 1];
 			} else {
-				result = "ok|" + newfoldername + URL[URL.length - 1];
+				result = "ok|" + newfoldername + urlParts[urlParts.length - 1];
 			}
 
 		} catch (MalformedURLException e) {

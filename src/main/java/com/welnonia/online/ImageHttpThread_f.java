@@ -53,10 +53,10 @@ public class ImageHttpThread_f extends Thread {
 
 		try {
 			httpUrl = ImageUrl;
-			String[] URL = httpUrl.split("/");
+			String[] urlParts = httpUrl.split("/");
 
 			File localFile = new File(Environment.getExternalStorageDirectory(),
-					"/Sign_Camera/frame/" + URL[URL.length - 1]);
+					"/Sign_Camera/frame/" + urlParts[urlParts.length - 1]);
 			System.out.println(localFile.getPath());
 			if (!localFile.exists()) {
 				URL url = new URL(httpUrl);

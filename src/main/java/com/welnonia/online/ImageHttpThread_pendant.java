@@ -52,11 +52,11 @@ public class ImageHttpThread_pendant extends Thread {
 
 		try {
 			httpUrl = ImageUrl;// 得到url地址
-			String[] URL = httpUrl.split("/");// 将url字符串以/分割
-			System.out.println("url" + URL[URL.length - 1]);
+			String[] urlParts = httpUrl.split("/");// 将url字符串以/分割
+			System.out.println("url" + urlParts[urlParts.length - 1]);
 
 			File localFile = new File(Environment.getExternalStorageDirectory(),
-					"/Sign_Camera/pendant/" + URL[URL.length - 1]);
+					"/Sign_Camera/pendant/" + urlParts[urlParts.length - 1]);
 			System.out.println("localFile" + localFile);
 			if (!localFile.exists()) {
 				URL url = new URL(httpUrl);

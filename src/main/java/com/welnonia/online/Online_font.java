@@ -214,10 +214,10 @@ public class Online_font extends Activity implements CallBackable {
 
 			final String imageUrl = imageAndText.getImageUrl();
 
-			String[] URL = imageUrl.split("/");
+			String[] urlParts = imageUrl.split("/");
 			File localFile = new File(Environment
 					.getExternalStorageDirectory(), localFolder()
-					+ URL[URL.length - 1]);
+					+ urlParts[urlParts.length - 1]);
 			System.out.println("abpath" + localFile.getAbsolutePath());
 
 			if (localFile.exists()) {
