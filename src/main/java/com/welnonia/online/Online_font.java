@@ -36,7 +36,7 @@ public class Online_font extends Activity implements CallBackable {
 	 */
 	List<ImageAndText> list = new ArrayList<ImageAndText>();
 	private GridView onlinegrid; // 列表控件
-	ImageAndTextListAdapter OA;
+	ImageAndTextListAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +51,8 @@ public class Online_font extends Activity implements CallBackable {
 		}
 
 		onlinegrid = findViewById(R.id.onlinegrid);
-		OA = new ImageAndTextListAdapter(Online_font.this, list, onlinegrid);
-		onlinegrid.setAdapter(OA);
+		adapter = new ImageAndTextListAdapter(Online_font.this, list, onlinegrid);
+		onlinegrid.setAdapter(adapter);
 
 		HttpThread thread = new HttpThread(this, listUrl());
 		thread.start();
@@ -96,8 +96,8 @@ public class Online_font extends Activity implements CallBackable {
 			for (int i = 0; i < ary.length(); i++) {
 				JSONObject bean = ary.getJSONObject(i);
 
-				ImageAndText test = new ImageAndText(bean.getString("image_url"), bean.getString("id"), bean.getString("thumn_url"));
-				list.add(test);
+				ImageAndText item = new ImageAndText(bean.getString("image_url"), bean.getString("id"), bean.getString("thumn_url"));
+				list.add(item);
 			}
 			handler.sendEmptyMessage(1);
 			handler.sendEmptyMessage(2);
@@ -115,7 +115,7 @@ public class Online_font extends Activity implements CallBackable {
 
 				case 2:
 					onlinegrid.requestLayout();
-					OA.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 					break;
 
 				case 3:
