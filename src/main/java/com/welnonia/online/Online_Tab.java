@@ -66,7 +66,7 @@ public class Online_Tab extends TabActivity {
 				// LayoutInflater.from(this) 导入布局文件。
 				tabs[i] = LayoutInflater.from(this).inflate(R.layout.tabmini,
 						null);
-				// (ImageView) tabs[i].findViewById() 设置小图标
+				// tabs[i].findViewById() 设置小图标
 				ImageView tab_img = tabs[i]
 						.findViewById(R.id.tab_img);
 				tab_img.setImageDrawable(getResources().getDrawable(
@@ -77,7 +77,6 @@ public class Online_Tab extends TabActivity {
 						.setIndicator(tabs[i])
 						.setContent(intent[i]));
 			}
-			;
 		}
 	}
 }
